@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import com.ixsabex.emojiwall.ui.EmojiWallTheme
+import com.ixsabex.emojiwall.ui.FaceWallApp
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -11,7 +13,9 @@ class MainActivity : ComponentActivity() {
         // Called before setContent so the composed UI draws behind the system bars.
         enableEdgeToEdge()
         setContent {
-            App()
+            EmojiWallTheme {
+                FaceWallApp()
+            }
         }
     }
 }

@@ -24,10 +24,10 @@ class ExpressionStabilizer(
         if (!metrics.faceDetected) {
             reset()
             return ExpressionSnapshot(
-                expression = ExpressionType.NEUTRAL,
+                currentExpression = ExpressionType.NEUTRAL,
                 candidates = emptyList(),
                 faceDetected = false,
-                smoothedMetrics = metrics
+                metrics = metrics
             )
         }
 
@@ -43,10 +43,10 @@ class ExpressionStabilizer(
         }
 
         return ExpressionSnapshot(
-            expression = currentExpression,
+            currentExpression = currentExpression,
             candidates = candidates,
             faceDetected = true,
-            smoothedMetrics = smoothedMetrics
+            metrics = smoothedMetrics
         )
     }
 

@@ -13,21 +13,21 @@ object FaceMetricsMapper {
             return FaceMetrics.noFace(timestampMs)
         }
 
-        // eyeClose reads only the left blink, and blink only the right.
+        // leftBlink reads only the left blink, and rightBlink only the right.
         return FaceMetrics(
             timestampMs = timestampMs,
             faceDetected = true,
             smile = average(categories, "mouthSmileLeft", "mouthSmileRight"),
             mouthOpen = score(categories, "jawOpen"),
-            eyeClose = score(categories, "eyeBlinkLeft"),
-            blink = score(categories, "eyeBlinkRight"),
-            frown = average(categories, "browDownLeft", "browDownRight"),
-            squint = average(categories, "eyeSquintLeft", "eyeSquintRight"),
-            mouthTight = average(categories, "mouthPressLeft", "mouthPressRight"),
+            leftBlink = score(categories, "eyeBlinkLeft"),
+            rightBlink = score(categories, "eyeBlinkRight"),
+            browDown = average(categories, "browDownLeft", "browDownRight"),
+            eyeSquint = average(categories, "eyeSquintLeft", "eyeSquintRight"),
+            mouthPress = average(categories, "mouthPressLeft", "mouthPressRight"),
             tongueOut = score(categories, "tongueOut"),
-            pucker = score(categories, "mouthPucker"),
+            mouthPucker = score(categories, "mouthPucker"),
             mouthFrown = average(categories, "mouthFrownLeft", "mouthFrownRight"),
-            surprised = average(categories, "eyeWideLeft", "eyeWideRight"),
+            eyeWide = average(categories, "eyeWideLeft", "eyeWideRight"),
         )
     }
 

@@ -52,7 +52,7 @@ class WallGameEngine(
 
     /**
      * Built during construction, after the init checks and the field initializers, so
-     * challenges[0] exists and skipsRemaining already shows MAX_SKIPS.
+     * challenges[0] exists and remainingSkips already shows MAX_SKIPS.
      */
     var frame: WallFrame = buildFrame(wallProgress = 0f)
         private set
@@ -249,16 +249,16 @@ class WallGameEngine(
             state = state,
             challenge = challenges[challengeIndex],
             wallProgress = wallProgress,
-            scaleX = scaleX,
-            scaleY = scaleY,
+            squashX = scaleX,
+            squashY = scaleY,
             score = score,
             bestScore = bestScore,
             failureCount = failureCount,
             combo = combo,
             lastAwardedPoints = lastAwardedPoints,
-            feverActive = currentNowMs < feverUntilMs,
+            isFever = currentNowMs < feverUntilMs,
             feverRemainingMs = (feverUntilMs - currentNowMs).coerceAtLeast(0L),
-            skipsRemaining = remainingSkips,
+            remainingSkips = remainingSkips,
             successEffectProgress = successEffectProgress,
             justSucceeded = justSucceeded,
             justFailed = justFailed,

@@ -40,7 +40,7 @@ class WallGameViewModel(
     fun openCameraPermission() {
         _uiState.value = _uiState.value.copy(
             screen = WallScreenState.CAMERA_PERMISSION,
-            errorMessage = null,
+            cameraError = null,
         )
     }
 
@@ -71,7 +71,7 @@ class WallGameViewModel(
                 timestampMs = snapshot.metrics.timestampMs,
                 challengeId = challenge.id,
                 faceDetected = snapshot.faceDetected,
-                targetCandidate = snapshot.candidates.firstOrNull { candidate ->
+                candidate = snapshot.candidates.firstOrNull { candidate ->
                     candidate.type == challenge.expressionType
                 },
             )
@@ -187,7 +187,7 @@ class WallGameViewModel(
     }
 
     fun setCameraError(message: String) {
-        _uiState.value = _uiState.value.copy(errorMessage = message)
+        _uiState.value = _uiState.value.copy(cameraError = message)
     }
 
     private fun gameClockMs(nowMs: Long): Long =

@@ -141,11 +141,11 @@ fun FaceWallApp() {
         WallScreenState.TITLE -> StartScreen(
             onStart = ::start,
             debugEnabled = debugEnabled.value,
-            onDebugEnabledChange = { debugEnabled.value = it },
+            onDebugChanged = { debugEnabled.value = it },
         )
         WallScreenState.CAMERA_PERMISSION -> PermissionScreen(
             permanentlyDenied = permanentlyDenied.value,
-            onRequest = { permissionLauncher.launch(Manifest.permission.CAMERA) },
+            onRequestPermission = { permissionLauncher.launch(Manifest.permission.CAMERA) },
             onBack = viewModel::returnToTitle,
         )
         WallScreenState.GAME -> WallGameScreen(
@@ -165,9 +165,9 @@ fun FaceWallApp() {
         // A RESULT screen with no frame shows nothing.
         WallScreenState.RESULT -> uiState.frame?.let {
             ResultScreen(
-                result = it,
+                frame = it,
                 onRetry = ::start,
-                onReturnToTitle = viewModel::returnToTitle,
+                onTitle = viewModel::returnToTitle,
             )
         }
     }

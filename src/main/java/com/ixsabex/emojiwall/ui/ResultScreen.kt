@@ -34,7 +34,7 @@ fun ResultScreen(frame: WallFrame, onRetry: () -> Unit, onTitle: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(WallColors.Ink)
+            .background(WallColors.ink)
             .padding(28.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -47,25 +47,25 @@ fun ResultScreen(frame: WallFrame, onRetry: () -> Unit, onTitle: () -> Unit) {
         ) {
             Text(
                 text = "TIME UP!",
-                color = WallColors.Coral,
+                color = WallColors.coral,
                 fontSize = 38.sp,
                 fontWeight = FontWeight.Black,
             )
             Spacer(Modifier.height(20.dp))
-            Text("SCORE", color = WallColors.Muted, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text("SCORE", color = WallColors.muted, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // The template turns the numeric score into text for Text.
             Text(
                 text = "${frame.score}",
-                color = WallColors.Yellow,
+                color = WallColors.yellow,
                 fontSize = 76.sp,
                 fontWeight = FontWeight.Black,
             )
-            Text("BEST ${frame.bestScore}", color = WallColors.Cyan, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Text("BEST ${frame.bestScore}", color = WallColors.cyan, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(30.dp))
             Button(
                 onClick = onRetry,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = WallColors.Yellow, contentColor = WallColors.Ink),
+                colors = ButtonDefaults.buttonColors(containerColor = WallColors.yellow, contentColor = WallColors.ink),
             ) {
                 Text("RETRY", fontWeight = FontWeight.Black)
             }
