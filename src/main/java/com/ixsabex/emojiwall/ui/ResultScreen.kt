@@ -29,7 +29,7 @@ import com.ixsabex.emojiwall.game.WallFrame
  */
 @Composable
 fun ResultScreen(frame: WallFrame, onRetry: () -> Unit, onTitle: () -> Unit) {
-    // background comes before padding so Ink also fills the 28dp margin. Swapping the two would
+    // background comes before padding so ink also fills the 28dp margin. Swapping the two would
     // leave that margin unpainted.
     Box(
         modifier = Modifier
