@@ -168,6 +168,7 @@ class GameTest {
         assertTrue(music!!.isPlaying)
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         assertFalse(music!!.isPlaying)
+        compose.mainClock.advanceTimeBy(50)
         val left = game.uiState.value.remainingTimeMs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         compose.mainClock.advanceTimeBy(50)
