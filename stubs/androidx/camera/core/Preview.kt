@@ -3,8 +3,7 @@
 package androidx.camera.core
 
 class Preview private constructor() {
-    var surfaceProvider: SurfaceProvider? = null
-        private set
+    private var surfaceProvider: SurfaceProvider? = null
 
     fun setSurfaceProvider(provider: SurfaceProvider) {
         surfaceProvider = provider
