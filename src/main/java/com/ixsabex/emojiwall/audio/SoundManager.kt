@@ -59,7 +59,7 @@ class SoundManager(context: Context) {
     }
 
     fun playFever() {
-        toneGenerator.startTone(93, 380)
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 380)
     }
 
     fun release() {

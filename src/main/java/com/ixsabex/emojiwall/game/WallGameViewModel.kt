@@ -44,9 +44,6 @@ class WallGameViewModel(
         )
     }
 
-    /**
-     * The remaining time set here must match the 85_917 limit used in tick.
-     */
     fun startGame(nowMs: Long, bestScore: Int) {
         synchronized(sampleLock) { samples.clear() }
         targetClearGauge.reset()
@@ -58,7 +55,7 @@ class WallGameViewModel(
         _uiState.value = WallUiState(
             screen = WallScreenState.GAME,
             frame = frame,
-            remainingTimeMs = 85_917L,
+            remainingTimeMs = GAME_DURATION_MS,
         )
     }
 
@@ -115,7 +112,7 @@ class WallGameViewModel(
         // While paused this stays frozen at the pause moment minus earlier pauses. For example, a
         // pause at 10_000 after 2_000 ms of earlier pauses gives 8_000.
         val gameNowMs = gameClockMs(nowMs)
-        val remainingTimeMs = (85_917L - (gameNowMs - gameStartedAtMs)).coerceAtLeast(0L)
+        val remainingTimeMs = (GAME_DURATION_MS - (gameNowMs - gameStartedAtMs)).coerceAtLeast(0L)
         // Once time runs out, the screen switches to RESULT and the engine is not ticked again.
         if (remainingTimeMs == 0L) {
             _uiState.value = state.copy(
