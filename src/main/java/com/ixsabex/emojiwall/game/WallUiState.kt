@@ -1,3 +1,5 @@
+@file:JvmName("WallUiStateKt")
+
 package com.ixsabex.emojiwall.game
 
 import com.ixsabex.emojiwall.expression.ExpressionCandidate
@@ -20,3 +22,8 @@ data class WallUiState(
     val remainingTimeMs: Long = GAME_DURATION_MS,
     val cameraError: String? = null,
 )
+
+/**
+ * One round lasts 85,917 ms, just under 86 seconds, and this is the starting remainingTimeMs.
+ */
+const val GAME_DURATION_MS = 85_917L
