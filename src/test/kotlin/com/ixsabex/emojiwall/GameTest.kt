@@ -119,7 +119,7 @@ class GameTest {
         compose.onNodeWithText("SCORE 20").assertIsDisplayed()
         compose.onNodeWithText("+10").assertIsDisplayed()
         compose.onNodeWithText("FEVER", substring = true).assertIsDisplayed()
-        assertTrue(FEVER_TONE in tones())
+        assertTrue(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD in tones())
         assertTrue(play(2_000) { frame.challenge.id != fifth })
     }
 
@@ -236,7 +236,6 @@ class GameTest {
     }
 
     private companion object {
-        const val FEVER_TONE = 93
         val NEUTRAL = mapOf("jawOpen" to 0f)
         val FACES = mapOf(
             ExpressionType.SMILE to mapOf("mouthSmileLeft" to 0.9f, "mouthSmileRight" to 0.9f),
